@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity {
 		_custom_fab();
 		_Show(true);
 		_fab.hide();
-		// v and sto start cleared, and the connection timeout reads both.
-		v = "";
+		// sto starts cleared, and the connection timeout reads it with v. v is kept, as fdbpush
+		// data may already have come while the permission prompt was open.
 		sto = 0;
 		_checkStorageEnabled();
 		// This is a two-stage connection timeout. At 7 s a hint is shown, and 10 s after that, 17
