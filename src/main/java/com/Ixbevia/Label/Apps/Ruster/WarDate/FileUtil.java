@@ -23,9 +23,7 @@ public class FileUtil {
 	 * Makes the folder and any missing parent folders.
 	 */
 	public static void makeDir(String _path) {
-		if (!isExistFile(_path)) {
-			new File(_path).mkdirs();
-		}
+		new File(_path).mkdirs();
 	}
 	
 	/**

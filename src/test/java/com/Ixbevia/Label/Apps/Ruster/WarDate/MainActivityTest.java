@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,7 +66,7 @@ public class MainActivityTest {
 	}
 	
 	private MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity activity = StartApp.launch();
 		launched.add(activity);
 		return activity;
 	}
@@ -116,7 +116,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, field.getVisibility());
 		activity.findViewById(R.id.textview1).performLongClick();
 		assertEquals(View.VISIBLE, field.getVisibility());
-		((android.widget.EditText) field).setText("com.Ixbevia.Label.Apps");
+		((EditText) field).setText("com.Ixbevia.Label.Apps");
 		StartApp.waitForRoute(activity, 20000);
 		
 		assertEquals(VideosActivity.class.getName(), started());

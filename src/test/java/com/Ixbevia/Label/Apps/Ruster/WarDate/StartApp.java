@@ -41,7 +41,7 @@ public class StartApp {
 		if (System.getProperty("game.version") != null) {
 			install(GAME, System.getProperty("game.version"));
 		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity activity = launch();
 		waitForRoute(activity, 20000);
 		
 		Intent next = shadowOf(app).peekNextStartedActivity();
@@ -75,6 +75,10 @@ public class StartApp {
 			String name = String.format("%02d", key);
 			System.out.println("  " + name + "=" + dataR.getString(name, ""));
 		}
+	}
+	
+	static MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 	
 	static void install(String packageName, String versionName) {
