@@ -18,6 +18,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,6 +26,7 @@ import java.util.TreeMap;
 public class DatabaseReference {
 	
 	private final String path;
+	private final HashSet<ChildEventListener> listening = new HashSet<>();
 	
 	DatabaseReference(String _path) {
 		path = _path;
@@ -33,10 +35,11 @@ public class DatabaseReference {
 	/**
 	 * Reads the node in the background, then calls onChildAdded on the main thread once for each
 	 * child, in key order. When the setting is missing or the node can't be read, no event comes,
-	 * as for a client that is offline.
+	 * as for a client that is offline. A removed listener hears nothing more.
 	 */
 	public ChildEventListener addChildEventListener(final ChildEventListener _listener) {
 		final Handler main = new Handler(Looper.getMainLooper());
+		listening.add(_listener);
 		new Thread(() -> {
 			final TreeMap<String, Object> children = readChildren();
 			if (children == null) {
@@ -45,12 +48,19 @@ public class DatabaseReference {
 			main.post(() -> {
 				String previous = null;
 				for (Map.Entry<String, Object> child : children.entrySet()) {
+					if (!listening.contains(_listener)) {
+						return;
+					}
 					_listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), previous);
 					previous = child.getKey();
 				}
 			});
 		}).start();
 		return _listener;
+	}
+	
+	public void removeEventListener(ChildEventListener _listener) {
+		listening.remove(_listener);
 	}
 	
 	private TreeMap<String, Object> readChildren() {

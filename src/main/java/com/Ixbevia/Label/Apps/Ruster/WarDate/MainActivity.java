@@ -101,7 +101,8 @@ public class MainActivity extends AppCompatActivity {
 	private String map = "";
 	private String v = "";
 	/**
-	 * sto is 1 once the connection timeout has fired, and 0 otherwise.
+	 * sto is 1 once the connection timeout has fired or the game was found missing, and 0
+	 * otherwise.
 	 */
 	private double sto = 0;
 	private HashMap<String, Object> data = new HashMap<>();
@@ -328,16 +329,18 @@ public class MainActivity extends AppCompatActivity {
 		// data may already have come while the permission prompt was open.
 		sto = 0;
 		_checkStorageEnabled();
-		// This is a two-stage connection timeout. At 7 s a hint is shown, and 10 s after that, 17
-		// s in total, the error dialog opens if v is still empty. Setting sto to 1 there stops
-		// _fdb, _main and _onCreateMain from going on.
+		// This is a two-stage connection timeout. At 7 s a hint is shown if v is still empty, and
+		// 10 s after that, 17 s in total, the error dialog opens if it still is. Setting sto to 1
+		// there stops _fdb, _main and _onCreateMain from going on.
 		noconnecttime = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						_Snackbar(linear6, "The app does not run, try using a vpn app to unblock this in your country.");
+						if (v.equals("")) {
+							_Snackbar(linear6, "The app does not run, try using a vpn app to unblock this in your country.");
+						}
 						noconnecttime = new TimerTask() {
 							@Override
 							public void run() {
@@ -366,6 +369,14 @@ public class MainActivity extends AppCompatActivity {
 		};
 		_timer.schedule(noconnecttime, 7000);
 		_allCheck();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished start screen stops its polling and timeouts and hears no more fdbpush data.
+		_timer.cancel();
+		fdbpush.removeEventListener(_fdbpush_child_listener);
 	}
 	
 	@Override
@@ -419,8 +430,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	
 	public void _onCreateMain() {
-		// sto equal to 1 means the connection timeout has already fired. After that nothing past
-		// the error dialog proceeds.
+		// sto equal to 1 means the connection timeout has already fired or the game is missing.
+		// After that nothing past the error dialog or the store page proceeds.
 		if (sto != 1) {
 			progressbar2.setVisibility(View.VISIBLE);
 			imageview2.setVisibility(View.VISIBLE);
@@ -614,9 +625,9 @@ public class MainActivity extends AppCompatActivity {
 		        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1){
 		        SketchwareUtil.showMessage(getApplicationContext(), "Permision danied");
 		        finish();
+		        return;
 		    }
-		    // access only becomes 1 when read access is granted. _allCheck waits for access to be
-		    // 1.
+		    // access only becomes 1 when both are granted. _allCheck waits for access to be 1.
 		    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==0){
 		        access = 1;
 		    }
@@ -865,7 +876,7 @@ public class MainActivity extends AppCompatActivity {
 		idApp = "com.corrodinggames.rts";
 		urlGameValue = "https://play.google.com/store/apps/details?id=com.corrodinggames.rts";
 		// m2 stays as it was when the lookup fails. If the game is missing, the user is sent to
-		// its store page and this screen finishes.
+		// its store page, this screen finishes, and sto stops _onCreateMain.
 		if (appInstalledOrNot(idApp)) {
 			String idApp2 = idApp;
 			PackageManager manager = this.getPackageManager();
@@ -881,6 +892,7 @@ public class MainActivity extends AppCompatActivity {
 			i.setData(Uri.parse(urlGameValue));
 			startActivity(i);
 			finish();
+			sto = 1;
 		}
 	}
 	

@@ -27,8 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,7 +61,8 @@ public class MainActivityTest {
 	
 	@After
 	public void stopTimers() {
-		// The start screen never cancels its Timer; this keeps its late tasks out of the next test.
+		// Robolectric never destroys these activities, so their Timers are cancelled here to keep
+		// late tasks out of the next test.
 		for (MainActivity activity : launched) {
 			((Timer) ReflectionHelpers.getField(activity, "_timer")).cancel();
 		}
@@ -75,6 +78,13 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		StartApp.waitForRoute(activity, 20000);
 		return activity;
+	}
+	
+	private void runFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 	
 	private String started() {
@@ -165,6 +175,9 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.corrodinggames.rts", next.getDataString());
 		assertTrue(activity.isFinishing());
+		runFor(4000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(gameFolder("Android/data/com.corrodinggames.rts").exists());
 	}
 	
 	@Test
@@ -222,20 +235,26 @@ public class MainActivityTest {
 	@Test
 	public void asksForStorageThenFinishesWhenDeniedOrGoesOnWhenGranted() throws InterruptedException {
 		shadowOf(app).denyPermissions(STORAGE);
-		MainActivity denied = launch();
+		System.setProperty("firebase.database.url", folder.getRoot().getPath());
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity denied = start.get();
+		launched.add(denied);
 		ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);
 		assertFalse(denied.isFinishing());
 		denied.onRequestPermissionsResult(1000, STORAGE, new int[] {-1, -1});
 		assertTrue(denied.isFinishing());
+		// As the system does with a finished activity; no connection timeout may follow.
+		start.pause().stop().destroy();
+		runFor(18000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(dataR.getString("errorConnect", null));
 		
+		System.setProperty("firebase.database.url", "stubs/db");
 		StartApp.install(StartApp.GAME, "1.15");
 		MainActivity granted = launch();
-		for (int i = 0; i < 10; i++) {
-			// The fdbpush data comes while the prompt is open.
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// The fdbpush data comes while the prompt is open.
+		runFor(500);
 		shadowOf(app).grantPermissions(STORAGE);
 		shadowOf(app).clearNextStartedActivities();
 		granted.onRequestPermissionsResult(1000, STORAGE, new int[] {0, 0});
