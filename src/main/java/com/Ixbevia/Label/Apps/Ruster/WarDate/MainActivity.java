@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.main);
 		initialize(_savedInstanceState);
 		FirebaseApp.initializeApp(this);
-		// -1 is PERMISSION_DENIED. initializeLogic runs here only when both storage permissions
-		// are already granted. Otherwise it waits for request code 1000.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+		// initializeLogic runs here only when both storage permissions are already granted.
+		// Otherwise it waits for request code 1000.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
 		}
 		else {
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
 			progressbar2.setVisibility(View.GONE);
 			imageview2.setVisibility(View.GONE);
 			textview1.setVisibility(View.GONE);
-			d = new AlertDialog.Builder(MainActivity.this, 4);
+			d = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			d.setTitle(_TITLE);
 			d.setIcon(R.drawable.no_connection);
 			d.setMessage(_MESSAGE);
@@ -621,14 +621,14 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void _checkStorageEnabled() {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-		    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==-1 || 
-		        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1){
+		    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED || 
+		        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED){
 		        SketchwareUtil.showMessage(getApplicationContext(), "Permision danied");
 		        finish();
 		        return;
 		    }
 		    // access only becomes 1 when both are granted. _allCheck waits for access to be 1.
-		    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==0){
+		    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
 		        access = 1;
 		    }
 		}
@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
 			String idApp2 = idApp;
 			PackageManager manager = this.getPackageManager();
 			try {
-				PackageInfo info = manager.getPackageInfo(idApp2, 1);
+				PackageInfo info = manager.getPackageInfo(idApp2, PackageManager.GET_ACTIVITIES);
 				m2 = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
@@ -915,8 +915,7 @@ public class MainActivity extends AppCompatActivity {
 			toastLayout.setBackground(gd);
 			toastLayout.setPadding((int)getDip(8), (int)getDip(8), (int)getDip(8), (int)getDip(8));
 			toastLayout.addView(t);
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast toast = Toast.makeText(getApplicationContext(), "", 0);
+			Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			toast.setView(toastLayout);
 			toast.setGravity(Gravity.TOP, 0, 0);
 			toast.show();
@@ -935,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
 			toastLayout.setBackground(gd);
 			toastLayout.setPadding((int)getDip(8), (int)getDip(8), (int)getDip(8), (int)getDip(8));
 			toastLayout.addView(t);
-			Toast toast = Toast.makeText(getApplicationContext(), "", 0);
+			Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			toast.setView(toastLayout);
 			toast.show();
 		}
@@ -943,7 +942,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	
 	public void _dialogD(final String _TITLE, final String _MESSAGE, final String _button1, final String _button2, final String _butoon3) {
-		d = new AlertDialog.Builder(MainActivity.this, 4);
+		d = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		d.setTitle(_TITLE);
 		d.setIcon(R.drawable.icon_game);
 		d.setMessage(_MESSAGE);

@@ -13,10 +13,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +57,7 @@ public class MainActivityTest {
 	public void setUp() {
 		System.setProperty("firebase.database.url", "stubs/db");
 		app = RuntimeEnvironment.getApplication();
-		dataR = app.getSharedPreferences("dataR", 0);
+		dataR = app.getSharedPreferences("dataR", Context.MODE_PRIVATE);
 		shadowOf(app).grantPermissions(STORAGE);
 	}
 	
@@ -242,7 +244,7 @@ public class MainActivityTest {
 		ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);
 		assertFalse(denied.isFinishing());
-		denied.onRequestPermissionsResult(1000, STORAGE, new int[] {-1, -1});
+		denied.onRequestPermissionsResult(1000, STORAGE, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertTrue(denied.isFinishing());
 		// As the system does with a finished activity; no connection timeout may follow.
 		start.pause().stop().destroy();
@@ -257,7 +259,7 @@ public class MainActivityTest {
 		runFor(500);
 		shadowOf(app).grantPermissions(STORAGE);
 		shadowOf(app).clearNextStartedActivities();
-		granted.onRequestPermissionsResult(1000, STORAGE, new int[] {0, 0});
+		granted.onRequestPermissionsResult(1000, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		StartApp.waitForRoute(granted, 20000);
 		assertEquals(HomeActivity.class.getName(), started());
 		assertEquals("2.0", dataR.getString("version", null));

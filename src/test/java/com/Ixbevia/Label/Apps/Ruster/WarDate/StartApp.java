@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -51,7 +53,7 @@ public class StartApp {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + "\n  " + shadowOf(dialog).getMessage());
-			for (int button = -3; button <= -1; button++) {
+			for (int button = DialogInterface.BUTTON_NEUTRAL; button <= DialogInterface.BUTTON_POSITIVE; button++) {
 				if (dialog.getButton(button) != null && dialog.getButton(button).getVisibility() == View.VISIBLE) {
 					System.out.println("  [" + dialog.getButton(button).getText().toString().replace('\n', ' ') + "]");
 				}
@@ -69,7 +71,7 @@ public class StartApp {
 				System.out.println("  action: " + action.title);
 			}
 		}
-		SharedPreferences dataR = app.getSharedPreferences("dataR", 0);
+		SharedPreferences dataR = app.getSharedPreferences("dataR", Context.MODE_PRIVATE);
 		System.out.println("dataR: version=" + dataR.getString("version", "") + " versionDisp=" + dataR.getString("versionDisp", ""));
 		for (int key = 1; key <= 44; key++) {
 			String name = String.format("%02d", key);
