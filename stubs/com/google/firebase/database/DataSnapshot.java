@@ -6,16 +6,10 @@ package com.google.firebase.database;
 
 public class DataSnapshot {
 	
-	private final String key;
 	private final Object value;
 	
-	DataSnapshot(String _key, Object _value) {
-		key = _key;
+	DataSnapshot(Object _value) {
 		value = _value;
-	}
-	
-	public String getKey() {
-		return key;
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -51,7 +51,7 @@ public class DatabaseReference {
 					if (!listening.contains(_listener)) {
 						return;
 					}
-					_listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), previous);
+					_listener.onChildAdded(new DataSnapshot(child.getValue()), previous);
 					previous = child.getKey();
 				}
 			});

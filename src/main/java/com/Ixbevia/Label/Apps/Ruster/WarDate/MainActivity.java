@@ -229,7 +229,6 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = _param1.getKey();
 				HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				// The numeric keys "01" to "44" are the names _fdb later copies into dataR.
 				// _Notify's arguments are read back from "22" to "28".
@@ -287,9 +286,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
-				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = _param1.getKey();
-				HashMap<String, Object> _childValue = _param1.getValue(_ind);
+				
 			}
 			
 			@Override
@@ -299,15 +296,11 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
-				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = _param1.getKey();
-				HashMap<String, Object> _childValue = _param1.getValue(_ind);
+				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -391,8 +384,7 @@ public class MainActivity extends AppCompatActivity {
 			NotificationChannel notificationChannel = new NotificationChannel("id 1",
 			"Channel name 1", NotificationManager.IMPORTANCE_MAX);
 			notificationChannel.setDescription("Notification channel");
-			((NotificationManager)
-			getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
+			getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
 		} androidx.core.app.NotificationCompat.InboxStyle box = new androidx.core.app.NotificationCompat.InboxStyle();
 		// The blank first line leaves a gap between the big title and the message lines.
 		box.addLine("");
@@ -439,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
 			oa.setTarget(imageicon);
 			oa.setPropertyName("translationY");
 			// The icon drops from 1500 px above its place to 240 px below it.
-			oa.setFloatValues((float)(-1500), (float)(240));
+			oa.setFloatValues(-1500, 240);
 			oa.setDuration(3000);
 			oa.setInterpolator(new DecelerateInterpolator());
 			oa.start();
@@ -587,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	
 	public void _Snackbar(final View _view, final String _message) {
-		final Snackbar sn = Snackbar.make(_view, _message, Snackbar.LENGTH_LONG); sn.show();
+		Snackbar.make(_view, _message, Snackbar.LENGTH_LONG).show();
 	}
 	
 	
@@ -596,8 +588,7 @@ public class MainActivity extends AppCompatActivity {
 		    // With any button text other than "Exit app", _dialogNoCommection builds no dialog. It
 		    // only records authfold and sets desconnect.
 		    _dialogNoCommection("Old App detect", "Please uninstall old version", "Retry");
-		    Uri packageU = Uri.parse("package:" + _id);
-		    startActivity(new Intent(Intent.ACTION_DELETE, packageU));
+		    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + _id)));
 		    
 		}
 		else{
@@ -781,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		};
 		// scheduleAtFixedRate keeps polling until the task cancels itself.
-		_timer.scheduleAtFixedRate(timeChecker, (int)(1), (int)(1000));
+		_timer.scheduleAtFixedRate(timeChecker, 1, 1000);
 	}
 	
 	
@@ -790,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
 			bg.setVisibility(View.VISIBLE);
 			// bg slides up 50 dp while fading in over 200 ms.
 			bg.setTranslationY((int)getDip(50));
-			bg.setAlpha((float)0);
+			bg.setAlpha(0);
 			bg.animate().setDuration(200).alpha(1).translationY(0);
 		}
 		else {
@@ -878,16 +869,15 @@ public class MainActivity extends AppCompatActivity {
 		// m2 stays as it was when the lookup fails. If the game is missing, the user is sent to
 		// its store page, this screen finishes, and sto stops _onCreateMain.
 		if (appInstalledOrNot(idApp)) {
-			String idApp2 = idApp;
 			PackageManager manager = this.getPackageManager();
 			try {
-				PackageInfo info = manager.getPackageInfo(idApp2, PackageManager.GET_ACTIVITIES);
+				PackageInfo info = manager.getPackageInfo(idApp, PackageManager.GET_ACTIVITIES);
 				m2 = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
 		else {
-			_CustomToastHexPoss((int)1, "424242", "1DE9B6", "To continue using this app You must have the game installed");
+			_CustomToastHexPoss(1, "424242", "1DE9B6", "To continue using this app You must have the game installed");
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(urlGameValue));
 			startActivity(i);
@@ -911,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
 			gd.setColor(Color.parseColor("#"+_backgroundColor));
 			gd.setStroke((int)getDip(2), Color.parseColor("#"+_textColor));
 			// The corner radius is 6 raw pixels, not dp.
-			gd.setCornerRadius((float)6);
+			gd.setCornerRadius(6);
 			toastLayout.setBackground(gd);
 			toastLayout.setPadding((int)getDip(8), (int)getDip(8), (int)getDip(8), (int)getDip(8));
 			toastLayout.addView(t);
@@ -930,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
 			GradientDrawable gd = new GradientDrawable();
 			gd.setColor(Color.parseColor("#"+_backgroundColor));
 			gd.setStroke((int)getDip(2), Color.parseColor("#"+_textColor));
-			gd.setCornerRadius((float)6);
+			gd.setCornerRadius(6);
 			toastLayout.setBackground(gd);
 			toastLayout.setPadding((int)getDip(8), (int)getDip(8), (int)getDip(8), (int)getDip(8));
 			toastLayout.addView(t);
@@ -962,7 +952,7 @@ public class MainActivity extends AppCompatActivity {
 				// branch in _onCreateMain skips the outdated dialog, and _makefolders uses the
 				// rustedWarfare folders.
 				dataR.edit().putString("oldFolderSite", "true").commit();
-				_CustomToastHexPoss((double)1, "424242", "1DE9B6", "Data changed please restart the app.");
+				_CustomToastHexPoss(1, "424242", "1DE9B6", "Data changed please restart the app.");
 				finish();
 			}
 		});
