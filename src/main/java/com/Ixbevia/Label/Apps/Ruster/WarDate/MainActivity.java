@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 	 * access is 1 when external storage can be read.
 	 */
 	private double access = 0;
-	private boolean desconnect = false;
+	private boolean disconnected = false;
 	/**
 	 * q routes to VideosActivity instead of HomeActivity.
 	 */
@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
 	private String oldFolderSite = "";
 	private String output = "";
 	private String idApp = "";
-	private String m2 = "";
-	private String vg = "";
+	private String installedGameVersion = "";
+	private String latestGameVersion = "";
 	private String urlGameValue = "";
 	private String text_a1 = "";
 	private String text_a2 = "";
@@ -186,21 +186,21 @@ public class MainActivity extends AppCompatActivity {
 		// Typing the hidden keyword switches the start screen to the videos page
 		edittext1.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+			public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 				// The match is exact and case-sensitive. Once q is set it is never cleared for
 				// this activity.
-				if (_param1.toString().equals("com.Ixbevia.Label.Apps")) {
+				if (_charSeq.toString().equals("com.Ixbevia.Label.Apps")) {
 					q = true;
 				}
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+			public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable _param1) {
+			public void afterTextChanged(Editable _editable) {
 				
 			}
 		});
@@ -227,14 +227,14 @@ public class MainActivity extends AppCompatActivity {
 		// toString() throw on null.
 		_fdbpush_child_listener = new ChildEventListener() {
 			@Override
-			public void onChildAdded(DataSnapshot _param1, String _param2) {
+			public void onChildAdded(DataSnapshot _snapshot, String _previousChildName) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				HashMap<String, Object> _childValue = _param1.getValue(_ind);
+				HashMap<String, Object> _childValue = _snapshot.getValue(_ind);
 				// The numeric keys "01" to "44" are the names _fdb later copies into dataR.
 				// _Notify's arguments are read back from "22" to "28".
 				data = new HashMap<>();
 				v = _childValue.get("version").toString();
-				vg = _childValue.get("versionG").toString();
+				latestGameVersion = _childValue.get("versionG").toString();
 				data.put("URLJOINBET", _childValue.get("URLJOINBET").toString());
 				data.put("imgGameChangelog", _childValue.get("imgGameChangelog").toString());
 				data.put("01", _childValue.get("URL2dialog").toString());
@@ -285,22 +285,22 @@ public class MainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onChildChanged(DataSnapshot _param1, String _param2) {
+			public void onChildChanged(DataSnapshot _snapshot, String _previousChildName) {
 				
 			}
 			
 			@Override
-			public void onChildMoved(DataSnapshot _param1, String _param2) {
+			public void onChildMoved(DataSnapshot _snapshot, String _previousChildName) {
 				
 			}
 			
 			@Override
-			public void onChildRemoved(DataSnapshot _param1) {
+			public void onChildRemoved(DataSnapshot _snapshot) {
 				
 			}
 			
 			@Override
-			public void onCancelled(DatabaseError _param1) {
+			public void onCancelled(DatabaseError _error) {
 				
 			}
 		};
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 											sto = 1;
 											// errorConnect records the failed start in dataR.
 											dataR.edit().putString("errorConnect", "true").commit();
-											_dialogNoCommection("Connection Error", "Please check your connectivity ...", "Exit app");
+											_dialogNoConnection("Connection Error", "Please check your connectivity ...", "Exit app");
 										}
 									}
 								});
@@ -452,10 +452,10 @@ public class MainActivity extends AppCompatActivity {
 								// While oldFolderSite is "true" the app routes onward even when
 								// the versions differ. The flag is reset only once they match.
 								if (dataR.getString("oldFolderSite", "").equals("true")) {
-									// vg is the remote "versionG" and m2 is the installed game's
-									// versionName. They are compared as plain strings, so "1.0"
-									// and "1.00" count as different.
-									if (vg.equals(m2)) {
+									// latestGameVersion is the remote "versionG" and
+									// installedGameVersion is the game's versionName. They are
+									// compared as plain strings, so "1.0" and "1.00" differ.
+									if (latestGameVersion.equals(installedGameVersion)) {
 										dataR.edit().putString("oldFolderSite", "false").commit();
 									}
 									// A notification is posted only when "notifica" is "true" and
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 									}
 								}
 								else {
-									if (vg.equals(m2)) {
+									if (latestGameVersion.equals(installedGameVersion)) {
 										if (dataR.getString("notifica", "").equals("true") && !dataR.getString("chekH", "").equals("")) {
 											_Notify(dataR.getString("23", ""), dataR.getString("22", ""), dataR.getString("27", ""), dataR.getString("28", ""), dataR.getString("24", ""), dataR.getString("26", ""), dataR.getString("25", ""));
 										}
@@ -506,16 +506,12 @@ public class MainActivity extends AppCompatActivity {
 										text_a1 = "\n"+"🅞🅟🅔🅝  🅥🅘🅓🅔🅞";
 										text_a2 = "🅤🅟🅓🅐🅣🅔"+"\n🅖🅐🅜🅔 🅗🅔🅡🅔";
 										text_a3 = "🅒🅞🅝🅣🅘🅝🅤🅔 🅤🅢🅘🅝🅖"+"\n🅞🅛🅓 🅖🅐🅜🅔 🅥🅔🅡🅢🅘🅞🅝";
-										// The arguments map as follows. _button1 is the URLJOINBET
-										// link behind the "How can i update" button. _button2 is
-										// the label of the store button. _butoon3 is the store URL
-										// it opens.
 										_dialogD(
 										"GAME OUTDATED !", 
 										"You have a old game Version, the last game version is (v".concat(
-										vg.concat(
+										latestGameVersion.concat(
 										") but you have (v".concat(
-										m2.concat("), the game may have beta updates, you can see all changes of the game updates on the image in the background; please update the game to continue ...")))), 
+										installedGameVersion.concat("), the game may have beta updates, you can see all changes of the game updates on the image in the background; please update the game to continue ...")))), 
 										data.get("URLJOINBET").toString(), text_a2, urlGameValue);
 									}
 								}
@@ -531,10 +527,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _dialogNoCommection(final String _TITLE, final String _MESSAGE, final String _button) {
-		// authfold and desconnect are set on every call, whatever the button text is.
+	public void _dialogNoConnection(final String _TITLE, final String _MESSAGE, final String _button) {
+		// authfold and disconnected are set on every call, whatever the button text is.
 		dataR.edit().putString("authfold", "yes").commit();
-		desconnect = true;
+		disconnected = true;
 		if (_button.equals("Exit app")) {
 			dataR.edit().putString("isConnected", "false").commit();
 			progressbar2.setVisibility(View.GONE);
@@ -546,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
 			d.setMessage(_MESSAGE);
 			d.setPositiveButton("File Explorer", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface getdata, int _which) {
+				public void onClick(DialogInterface _dialog, int _which) {
 					dataR.edit().putString("fileDrawer", "false").commit();
 					i.setClass(getApplicationContext(), FileActivity.class);
 					startActivity(i);
@@ -554,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
 			});
 			d.setNeutralButton(_button, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface getdata, int i) {
+				public void onClick(DialogInterface _dialog, int _which) {
 					// finishAffinity closes every activity in this task, not only this one.
 					finishAffinity();
 				}
@@ -563,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
 			if (dataR.getString("gameLoad", "").equals("true")) {
 				d.setNegativeButton("Open Game", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface getdata, int _which) {
+					public void onClick(DialogInterface _dialog, int _which) {
 						i.setClass(getApplicationContext(), ClashofwarfareActivity.class);
 						startActivity(i);
 					}
@@ -585,9 +581,9 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void _Uninstall_app(final String _id) {
 		if (getPackageManager().getLaunchIntentForPackage(_id) != null){
-		    // With any button text other than "Exit app", _dialogNoCommection builds no dialog. It
-		    // only records authfold and sets desconnect.
-		    _dialogNoCommection("Old App detect", "Please uninstall old version", "Retry");
+		    // With any button text other than "Exit app", _dialogNoConnection builds no dialog. It
+		    // only records authfold and sets disconnected.
+		    _dialogNoConnection("Old App detect", "Please uninstall old version", "Retry");
 		    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + _id)));
 		    
 		}
@@ -848,12 +844,12 @@ public class MainActivity extends AppCompatActivity {
 	public void _extra() {
 	}
 	
-	private boolean appInstalledOrNot(String uri) {
+	private boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed;
 		try
 		{
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		}
 		catch (PackageManager.NameNotFoundException e) {
@@ -866,13 +862,13 @@ public class MainActivity extends AppCompatActivity {
 	public void _isGameValue() {
 		idApp = "com.corrodinggames.rts";
 		urlGameValue = "https://play.google.com/store/apps/details?id=com.corrodinggames.rts";
-		// m2 stays as it was when the lookup fails. If the game is missing, the user is sent to
-		// its store page, this screen finishes, and sto stops _onCreateMain.
+		// installedGameVersion stays as it was when the lookup fails. If the game is missing, the
+		// user is sent to its store page, this screen finishes, and sto stops _onCreateMain.
 		if (appInstalledOrNot(idApp)) {
 			PackageManager manager = this.getPackageManager();
 			try {
 				PackageInfo info = manager.getPackageInfo(idApp, PackageManager.GET_ACTIVITIES);
-				m2 = info.versionName;
+				installedGameVersion = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
@@ -931,15 +927,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _dialogD(final String _TITLE, final String _MESSAGE, final String _button1, final String _button2, final String _butoon3) {
+	public void _dialogD(final String _TITLE, final String _MESSAGE, final String _updateHelpUrl, final String _storeButton, final String _storeUrl) {
 		d = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		d.setTitle(_TITLE);
 		d.setIcon(R.drawable.icon_game);
 		d.setMessage(_MESSAGE);
-		d.setPositiveButton(_button2, new DialogInterface.OnClickListener() {
+		d.setPositiveButton(_storeButton, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface getdata, int _which) {
-				i.setData(Uri.parse(_butoon3));
+			public void onClick(DialogInterface _dialog, int _which) {
+				i.setData(Uri.parse(_storeUrl));
 				i.setAction(Intent.ACTION_VIEW);
 				startActivity(i);
 				finish();
@@ -947,7 +943,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 		d.setNeutralButton(text_a3, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface getdata, int i) {
+			public void onClick(DialogInterface _dialog, int _which) {
 				// This button keeps the old game version. On the next launch the oldFolderSite
 				// branch in _onCreateMain skips the outdated dialog, and _makefolders uses the
 				// rustedWarfare folders.
@@ -960,8 +956,8 @@ public class MainActivity extends AppCompatActivity {
 		if (_TITLE.equals("GAME OUTDATED !")) {
 			d.setNegativeButton("How can i update my game?".concat(text_a1), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface getdata, int _which) {
-					i.setData(Uri.parse(_button1));
+				public void onClick(DialogInterface _dialog, int _which) {
+					i.setData(Uri.parse(_updateHelpUrl));
 					i.setAction(Intent.ACTION_VIEW);
 					startActivity(i);
 					finish();
